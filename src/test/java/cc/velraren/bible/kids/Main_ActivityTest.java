@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -129,11 +130,9 @@ public class Main_ActivityTest
   {
     Bitmap blue = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
     blue.eraseColor(Color.BLUE);
-    new File(Main_Activity.AUDIO_FOLDER_NAME).mkdirs();
-    try(FileOutputStream out = new FileOutputStream(Main_Activity.AUDIO_FOLDER_NAME + "KidsBibleStory1.jpg"))
-    {
-      blue.compress(Bitmap.CompressFormat.JPEG, 100, out);
-    }
+    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+    blue.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+    write("KidsBibleStory1.jpg", jpeg.toByteArray());
 
     click(R.id.buttonRight);
 
@@ -340,11 +339,16 @@ public class Main_ActivityTest
 
   private File write(String name, String text) throws IOException
   {
+    return write(name, text.getBytes("UTF-8"));
+  }
+
+  private File write(String name, byte[] data) throws IOException
+  {
     File file = new File(Main_Activity.AUDIO_FOLDER_NAME + name);
     file.getParentFile().mkdirs();
     try(FileOutputStream out = new FileOutputStream(file))
     {
-      out.write(text.getBytes("UTF-8"));
+      out.write(data);
     }
     return file;
   }
