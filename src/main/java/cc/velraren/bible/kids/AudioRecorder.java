@@ -11,8 +11,8 @@ import java.io.FileInputStream;
 
 /**
  * Holds one shared player and one shared recorder for the whole app. The flag below records
- * whether the recorder was started. Callers read it after each call to see whether the call
- * worked.
+ * whether the recorder was started. Callers read it after each call to see whether the recorder
+ * now runs.
  */
 public class AudioRecorder
 {
@@ -76,7 +76,7 @@ public class AudioRecorder
         }
         catch(Exception ex)
         {
-          Log.d("DEBUG", ex.getMessage());
+          Log.d("DEBUG", "Exception: " + ex.getMessage());
         }
       }
     }
@@ -100,7 +100,9 @@ public class AudioRecorder
     }
     catch(Exception ex)
     {
-      Log.d("DEBUG", ex.getMessage());
+      // A stop that comes too soon after start throws, but the recording has ended all the same.
+      isRecordingStarted = false;
+      Log.d("DEBUG", "Exception: " + ex.getMessage());
     }
   }
 
@@ -122,9 +124,10 @@ public class AudioRecorder
           FileInputStream fileInputStream = new FileInputStream(filePathName);
           FileDescriptor fileDescriptor = fileInputStream.getFD(); 
           player.setDataSource(fileDescriptor);          
+          // The player holds its own copy of the descriptor, so the stream is closed before prepare.
+          fileInputStream.close();
           player.prepare();  
           player.start();
-          fileInputStream.close();
 
           // When the clip ends, the button label goes back to "Play".
           player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -144,7 +147,7 @@ public class AudioRecorder
     }
     catch(Exception ex)
     {
-      Log.d("DEBUG", ex.getMessage());
+      Log.d("DEBUG", "Exception: " + ex.getMessage());
     }
   }
 
@@ -161,7 +164,7 @@ public class AudioRecorder
     }
     catch(Exception ex)
     {
-      Log.d("DEBUG", ex.getMessage());
+      Log.d("DEBUG", "Exception: " + ex.getMessage());
     }
   }
 }

@@ -223,6 +223,33 @@ public class Main_ActivityTest
   }
 
   @Test
+  public void recordThatFailsToStopCanStartAgain()
+  {
+    MediaRecorder recorder = (MediaRecorder)ReflectionHelpers.getStaticField(AudioRecorder.class, "recorder");
+    ReflectionHelpers.setStaticField(AudioRecorder.class, "recorder", new MediaRecorder()
+    {
+      @Override
+      public void stop()
+      {
+        // A device throws when stop comes before any audio was received.
+        throw new RuntimeException();
+      }
+    });
+    try
+    {
+      click(R.id.buttonRecord);
+      click(R.id.buttonRecord);
+      assertEquals("R", label(R.id.buttonRecord));
+      click(R.id.buttonRecord);
+      assertEquals("S", label(R.id.buttonRecord));
+    }
+    finally
+    {
+      ReflectionHelpers.setStaticField(AudioRecorder.class, "recorder", recorder);
+    }
+  }
+
+  @Test
   public void recordOverExistingFileAsksToDeleteItFirst() throws IOException
   {
     File old = write("KidsBibleStory0.3gp", "old");
