@@ -133,6 +133,9 @@ public class Main_Activity extends Activity
     setContentView(R.layout.main);
     this.setVolumeControlStream(AudioManager.STREAM_MUSIC);    
 
+    // A rebuilt activity, such as after a rotation, starts on the first page, and so does the
+    // static page index.
+    audioFileNumber = audioFileNumberStart;
     imageResourceStart = startImageID;
     imageResourceEnd = endImageID;
     imageResourceID = imageResourceStart;
@@ -636,6 +639,14 @@ public class Main_Activity extends Activity
     sound4camera = soundPool.load(this, R.raw.sound_camera, 1);
     sound4paper = soundPool.load(this, R.raw.sound_paper, 1);
     sound4end = soundPool.load(this, R.raw.sound_end, 1);
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    // Each onCreate loads a new pool, so the old one is released here.
+    soundPool.release();
+    super.onDestroy();
   }
 
   private void prepareMyOptionsMenu(Menu menu)

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,13 +46,13 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Main_ActivityTest
 {
+  private ActivityController<Main_Activity> controller;
   private Main_Activity activity;
 
   @Before
   public void setUp()
   {
     // Statics outlive an activity: start every test on page 1 with no override files and no clip running.
-    Main_Activity.audioFileNumber = 0;
     File[] files = new File(Main_Activity.AUDIO_FOLDER_NAME).listFiles();
     for(int i = 0; files != null && i < files.length; i++)
     {
@@ -60,7 +61,8 @@ public class Main_ActivityTest
     AudioRecorder.audioRecordStop();
     AudioRecorder.audioPlayStop();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    activity = Robolectric.buildActivity(Main_Activity.class).setup().get();
+    controller = Robolectric.buildActivity(Main_Activity.class).setup();
+    activity = controller.get();
   }
 
   @Test
@@ -109,6 +111,17 @@ public class Main_ActivityTest
     assertPage(R.string.string4kbs00, R.drawable.image4kbs00);
     assertEquals(0, Main_Drawing.instance.getImageLoop());
     assertEquals(Color.TRANSPARENT, activity.mPaint.getColor());
+  }
+
+  @Test
+  public void rebuiltActivityShowsFirstPageWithItsOwnText() throws IOException
+  {
+    write("KidsBibleStory1.txt", "Noah");
+    click(R.id.buttonRight);
+
+    // A rotation rebuilds the activity on the first page.
+    activity = controller.recreate().get();
+    assertPage(R.string.string4kbs00, R.drawable.image4kbs00);
   }
 
   @Test
