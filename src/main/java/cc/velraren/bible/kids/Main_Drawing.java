@@ -133,6 +133,11 @@ public class Main_Drawing extends View{
 								- 2
 								, true);
 
+		// A picture that already has the page's size comes back as the same read-only bitmap, so the
+		// canvas gets a copy that it can draw on.
+		if(bitmapTemp == bitmapRecycler)
+			bitmapTemp = bitmapRecycler.copy(Bitmap.Config.ARGB_8888, true);
+
 		bitmapRecycler.recycle();
 		
 		return bitmapTemp;

@@ -141,16 +141,22 @@ public class Main_ActivityTest
   @Test
   public void jpegFileOverridesPagePicture() throws IOException
   {
-    Bitmap blue = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-    blue.eraseColor(Color.BLUE);
-    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-    blue.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
-    write("KidsBibleStory1.jpg", jpeg.toByteArray());
+    Bitmap page = Main_Drawing.instance.getBitmap();
+    // The second picture already has the page's size, so it is shown without scaling.
+    int[][] sizes = {{40, 30}, {page.getWidth(), page.getHeight()}};
+    for(int i = 0; i < sizes.length; i++)
+    {
+      Bitmap blue = Bitmap.createBitmap(sizes[i][0], sizes[i][1], Bitmap.Config.ARGB_8888);
+      blue.eraseColor(Color.BLUE);
+      ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+      blue.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+      write("KidsBibleStory" + (i + 1) + ".jpg", jpeg.toByteArray());
 
-    click(R.id.buttonRight);
+      click(R.id.buttonRight);
 
-    int centre = pageCentre();
-    assertTrue(Integer.toHexString(centre), Color.blue(centre) > 240 && Color.red(centre) < 16 && Color.green(centre) < 16);
+      int centre = pageCentre();
+      assertTrue(Integer.toHexString(centre), Color.blue(centre) > 240 && Color.red(centre) < 16 && Color.green(centre) < 16);
+    }
   }
 
   @Test
