@@ -95,7 +95,7 @@ public class Main_Drawing extends View{
 		
 		// A story image in the audio folder takes priority; if it is missing or fails to decode,
 		// the bundled image for imageLoop is used instead.
-		String externalImageFile = Main_Activity.AUDIO_FOLDER_NAME + "KidsBibleStory" + Main_Activity.audioFileNumber + ".jpg";
+		String externalImageFile = Main_Activity.AUDIO_FOLDER_NAME + Main_Activity.AUDIO_FILE_NAME + Main_Activity.audioFileNumber + Main_Activity.IMAGE_FILE_EXTENSION;
 		if(new File(externalImageFile).exists()){
 			bitmapRecycler = BitmapFactory.decodeFile(externalImageFile);
 		} else {
