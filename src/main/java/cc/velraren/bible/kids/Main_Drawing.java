@@ -106,8 +106,8 @@ public class Main_Drawing extends View{
 			bitmapRecycler = BitmapFactory.decodeResource(context.getResources(), imageList.get(imageLoop));
 
 		Bitmap bitmapTemp;
-		// The long side is reduced by 174 px for the two buttons, the sub canvas and the margins,
-		// e.g. 1280 wide becomes 1106.
+		// The long side is reduced by 172 px for the two buttons, the sub canvas and the margins,
+		// e.g. 1280 wide becomes 1108.
 		if(width > height) {
 				bitmapTemp = Bitmap.createScaledBitmap(bitmapRecycler, width 
 						- 2
