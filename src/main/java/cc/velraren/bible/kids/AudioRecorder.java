@@ -45,8 +45,7 @@ public class AudioRecorder
 
     if(success)
     {
-      String filePathName = audioFilePath;
-      File file = new File(filePathName);
+      File file = new File(audioFilePath);
 
       if(file.exists())
       {
@@ -65,7 +64,7 @@ public class AudioRecorder
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC); 
             recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP); 
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB); 
-            recorder.setOutputFile(filePathName); 
+            recorder.setOutputFile(audioFilePath); 
             recorder.prepare(); 
             recorder.start();
   
@@ -108,20 +107,18 @@ public class AudioRecorder
 
   public static void audioRecordPlay(String audioFilePath)
   {
-    String filePathName = audioFilePath;
-
     try
     {
       // Playback is refused while a recording is running.
       if(!isRecordingStarted)
       {
-        File file = new File(filePathName);
+        File file = new File(audioFilePath);
 
         if(file.exists())
         {
           // Reset returns the shared player to idle so a new data source can be set on every play.
           player.reset();
-          FileInputStream fileInputStream = new FileInputStream(filePathName);
+          FileInputStream fileInputStream = new FileInputStream(audioFilePath);
           FileDescriptor fileDescriptor = fileInputStream.getFD(); 
           player.setDataSource(fileDescriptor);          
           // The player holds its own copy of the descriptor, so the stream is closed before prepare.
